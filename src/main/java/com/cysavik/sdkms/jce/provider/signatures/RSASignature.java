@@ -156,7 +156,8 @@ public abstract class RSASignature extends SignatureSpi {
 
     private byte[] getDigestValue() throws SignatureException {
         // Marks the state as reset before the digest is computed. md.digest() itself resets the
-        // MessageDigest, so the next update starts a new message.
+        // MessageDigest, so the next update starts a new message; in NONE mode the buffer is
+        // emptied by engineSign and engineVerify once they are done with it.
         stateReset  = true;
         if (isDigestNone()) {
             // In NONE mode the buffered bytes must form a DigestInfo, and the digest inside it is
@@ -238,28 +239,38 @@ public abstract class RSASignature extends SignatureSpi {
     @Override
     protected byte[] engineSign() throws SignatureException {
         LOGGER.debug("RSA Signature: sign final");
-        // Must run before the service call: in digested mode it finalises md, and in NONE mode it
-        // validates the buffered DigestInfo.
-        byte[] digest = getDigestValue();
+        try {
+            // Must run before the service call: in digested mode it finalises md, and in NONE mode it
+            // validates the buffered DigestInfo.
+            byte[] digest = getDigestValue();
 
-        // privateKey is set only by engineInitSign, so this call needs a prior sign init.
-        SignResponse signResponse = SdkmsSignatureService.signDigest(digest, getDigestAlgorithmValue(),
-                privateKey.getKeyDescriptor(), getSignatureMode());
+            // privateKey is set only by engineInitSign, so this call needs a prior sign init.
+            SignResponse signResponse = SdkmsSignatureService.signDigest(digest, getDigestAlgorithmValue(),
+                    privateKey.getKeyDescriptor(), getSignatureMode());
 
-        return signResponse.getSignature();
+            return signResponse.getSignature();
+        } finally {
+            // Empties the NONE-mode buffer whether or not the call succeeds, so the next sign or
+            // verify reads only its own DigestInfo.
+            if (isDigestNone()) dataBuffer.reset();
+        }
     }
 
     @Override
     protected boolean engineVerify(byte[] sigBytes) throws SignatureException {
         LOGGER.debug("RSA Signature: verify final");
-        byte[] digest = getDigestValue();
+        try {
+            byte[] digest = getDigestValue();
 
-        // publicKey is set only by engineInitVerify. The service checks the signature bytes
-        // against the locally computed digest and returns the boolean result.
-        VerifyResponse verifyResponse = SdkmsSignatureService.verifyDigest(sigBytes, digest, getDigestAlgorithmValue(),
-                publicKey.getKeyDescriptor(), getSignatureMode());
+            // publicKey is set only by engineInitVerify. The service checks the signature bytes
+            // against the locally computed digest and returns the boolean result.
+            VerifyResponse verifyResponse = SdkmsSignatureService.verifyDigest(sigBytes, digest, getDigestAlgorithmValue(),
+                    publicKey.getKeyDescriptor(), getSignatureMode());
 
-        return verifyResponse.getResult();
+            return verifyResponse.getResult();
+        } finally {
+            if (isDigestNone()) dataBuffer.reset();
+        }
     }
 
     private SignatureMode getSignatureMode() {
