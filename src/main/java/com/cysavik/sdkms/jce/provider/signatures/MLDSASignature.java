@@ -2,9 +2,9 @@
  * Implements ML-DSA signing and verification by collecting every message byte locally and sending
  * the whole message, not a digest, to SdkmsSignatureService when the signature is finished.
  * Initialising for sign or verify stores exactly one key and clears the other, so the final call
- * uses the matching key. The buffer is emptied after every sign or verify, whether or not the
- * service call succeeds. The nested classes fix the parameter set, and the key's parameter name
- * must then match it.
+ * uses the matching key. The buffer is emptied at every init and after every sign or verify,
+ * whether or not the service call succeeds. The nested classes fix the parameter set, and the
+ * key's parameter name must then match it.
  */
 package com.cysavik.sdkms.jce.provider.signatures;
 
@@ -57,6 +57,7 @@ public class MLDSASignature extends SignatureSpi {
         }
         this.privateKey = null;
         this.publicKey = (MLDSAPublicKeyImpl) publicKey;
+        resetFields();
     }
 
     @Override
@@ -71,6 +72,7 @@ public class MLDSASignature extends SignatureSpi {
         }
         this.privateKey = (MLDSAPrivateKeyImpl) privateKey;
         this.publicKey = null;
+        resetFields();
     }
 
     @Override

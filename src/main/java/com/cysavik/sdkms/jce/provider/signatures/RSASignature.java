@@ -317,17 +317,26 @@ public abstract class RSASignature extends SignatureSpi {
         // InvalidAlgorithmParameterException with no message.
         if (parameterSpec instanceof PSSParameterSpec) {
             PSSParameterSpec pssParamaterSpec = (PSSParameterSpec) parameterSpec;
-            // Applies the message digest name only when it is recognised; an unknown name leaves
-            // digestAlgorithm unchanged and raises no error.
-            if (DigestAlgorithms.getByKey(pssParamaterSpec.getDigestAlgorithm()) != null) {
+            // Applies a recognised message digest name and a new md for it; in NONE mode the
+            // DigestInfo names the digest instead. An unknown name is refused.
+            if (DigestAlgorithms.getByKey(pssParamaterSpec.getDigestAlgorithm()) == null) {
+                throw new InvalidAlgorithmParameterException("Unsupported digest " + pssParamaterSpec.getDigestAlgorithm());
+            } else if (!isDigestNone()) {
                 digestAlgorithm = DigestAlgorithms.getByKey(pssParamaterSpec.getDigestAlgorithm());
+                try {
+                    md = MessageDigest.getInstance(pssParamaterSpec.getDigestAlgorithm(), Configuration.getInstance().getProviderName());
+                } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
+                    throw new InvalidAlgorithmParameterException(e);
+                }
             }
 
             if (pssParamaterSpec.getMGFParameters() != null) {
                 // Casts the MGF parameters directly, so they must be an MGF1ParameterSpec. Its
-                // digest name sets pssDigestAlgorithm, and an unknown name sets it to null, which
-                // selects PKCS#1 v1.5.
+                // digest name sets pssDigestAlgorithm, and an unknown name is refused.
                 MGF1ParameterSpec mgf1ParameterSpec = (MGF1ParameterSpec) pssParamaterSpec.getMGFParameters();
+                if (DigestAlgorithms.getByKey(mgf1ParameterSpec.getDigestAlgorithm()) == null) {
+                    throw new InvalidAlgorithmParameterException("Unsupported MGF1 digest " + mgf1ParameterSpec.getDigestAlgorithm());
+                }
                 pssDigestAlgorithm = DigestAlgorithms.getByKey(mgf1ParameterSpec.getDigestAlgorithm());
             }
         } else {

@@ -71,12 +71,13 @@ class MLDSASignatureTest {
     }
 
     @Test
-    void unknownKidFailsAndEmptiesBuffer() throws Exception {
+    void failedSignAndReinitEmptyTheBuffer() throws Exception {
         Signature signature = Signature.getInstance("ML-DSA", PROVIDER);
         signature.initSign(new MLDSAPrivateKeyImpl(new SobjectDescriptor().kid("missing"), ML_DSA_65));
         signature.update("lost".getBytes(StandardCharsets.UTF_8));
         assertThrows(SignatureException.class, signature::sign);
 
+        signature.update("abandoned".getBytes(StandardCharsets.UTF_8));
         signature.initSign(privateKey);
         signature.update(MESSAGE);
         assertTrue(verifiesWithBouncyCastle(signature.sign()));

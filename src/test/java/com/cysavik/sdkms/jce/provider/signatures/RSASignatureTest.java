@@ -107,14 +107,29 @@ class RSASignatureTest {
     }
 
     @Test
-    void pssParameterSpecSetsMgf1HashAndOtherSpecsAreRefused() throws Exception {
+    void pssParameterSpecSetsBothHashesAndUnknownOrOtherSpecsAreRefused() throws Exception {
         Signature signature = Signature.getInstance("SHA256withRSA", PROVIDER);
         PSSParameterSpec spec = new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA512, 32, 1);
         signature.setParameter(spec);
         signature.initSign(privateKey);
         assertTrue(verify(jdk("RSASSA-PSS", spec), MESSAGE, sign(signature, MESSAGE)));
 
+        PSSParameterSpec sha512 = new PSSParameterSpec("SHA-512", "MGF1", MGF1ParameterSpec.SHA512, 64, 1);
+        signature.setParameter(sha512);
+        assertTrue(verify(jdk("RSASSA-PSS", sha512), MESSAGE, sign(signature, MESSAGE)));
+
+        AlgorithmIdentifier sha256 = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE);
+        Signature none = Signature.getInstance("NONEwithRSA", PROVIDER);
+        none.initSign(privateKey);
+        none.setParameter(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1));
+        byte[] signed = sign(none, digestInfo(sha256, "SHA-256", MESSAGE));
+        assertTrue(verify(jdk("RSASSA-PSS", new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1)), MESSAGE, signed));
+
         assertThrows(InvalidAlgorithmParameterException.class, () -> signature.setParameter(MGF1ParameterSpec.SHA256));
+        assertThrows(InvalidAlgorithmParameterException.class, () -> signature.setParameter(
+                new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA224, 32, 1)));
+        assertThrows(InvalidAlgorithmParameterException.class, () -> signature.setParameter(
+                new PSSParameterSpec("SHA-224", "MGF1", MGF1ParameterSpec.SHA256, 28, 1)));
     }
 
     @Test
