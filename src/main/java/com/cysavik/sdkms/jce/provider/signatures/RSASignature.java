@@ -217,9 +217,7 @@ public abstract class RSASignature extends SignatureSpi {
         if (digestAlg == null) {
             throw new SignatureException("Invalid algorithm in digest info");
         }
-        DigestAlgorithm alg = digestAlg.getValue();
-
-		return alg;
+        return digestAlg.getValue();
     }
 
     private ParsedDigestInfo getDigestInfo() throws SignatureException {
@@ -282,10 +280,10 @@ public abstract class RSASignature extends SignatureSpi {
         }
         // Builds a PSS request that names only the MGF1 hash; for example, SHA256withRSAandMGF1
         // sends SHA256 here.
-        signatureMode.setPSS((new RsaSignaturePaddingPSS()
+        signatureMode.setPSS(new RsaSignaturePaddingPSS()
                 .mgf(new Mgf()
                         .mgf1(new MgfMgf1()
-                                .hash(this.pssDigestAlgorithm.getValue())))));
+                                .hash(this.pssDigestAlgorithm.getValue()))));
         return signatureMode;
     }
 
