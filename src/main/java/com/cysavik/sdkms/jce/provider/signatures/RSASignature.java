@@ -314,24 +314,24 @@ public abstract class RSASignature extends SignatureSpi {
         // Accepts only PSSParameterSpec; any other spec type throws
         // InvalidAlgorithmParameterException with no message.
         if (parameterSpec instanceof PSSParameterSpec) {
-            PSSParameterSpec pssParamaterSpec = (PSSParameterSpec) parameterSpec;
+            PSSParameterSpec pssParameterSpec = (PSSParameterSpec) parameterSpec;
             // Applies a recognised message digest name and a new md for it; in NONE mode the
             // DigestInfo names the digest instead. An unknown name is refused.
-            if (DigestAlgorithms.getByKey(pssParamaterSpec.getDigestAlgorithm()) == null) {
-                throw new InvalidAlgorithmParameterException("Unsupported digest " + pssParamaterSpec.getDigestAlgorithm());
+            if (DigestAlgorithms.getByKey(pssParameterSpec.getDigestAlgorithm()) == null) {
+                throw new InvalidAlgorithmParameterException("Unsupported digest " + pssParameterSpec.getDigestAlgorithm());
             } else if (!isDigestNone()) {
-                digestAlgorithm = DigestAlgorithms.getByKey(pssParamaterSpec.getDigestAlgorithm());
+                digestAlgorithm = DigestAlgorithms.getByKey(pssParameterSpec.getDigestAlgorithm());
                 try {
-                    md = MessageDigest.getInstance(pssParamaterSpec.getDigestAlgorithm(), Configuration.getInstance().getProviderName());
+                    md = MessageDigest.getInstance(pssParameterSpec.getDigestAlgorithm(), Configuration.getInstance().getProviderName());
                 } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
                     throw new InvalidAlgorithmParameterException(e);
                 }
             }
 
-            if (pssParamaterSpec.getMGFParameters() != null) {
+            if (pssParameterSpec.getMGFParameters() != null) {
                 // Casts the MGF parameters directly, so they must be an MGF1ParameterSpec. Its
                 // digest name sets pssDigestAlgorithm, and an unknown name is refused.
-                MGF1ParameterSpec mgf1ParameterSpec = (MGF1ParameterSpec) pssParamaterSpec.getMGFParameters();
+                MGF1ParameterSpec mgf1ParameterSpec = (MGF1ParameterSpec) pssParameterSpec.getMGFParameters();
                 if (DigestAlgorithms.getByKey(mgf1ParameterSpec.getDigestAlgorithm()) == null) {
                     throw new InvalidAlgorithmParameterException("Unsupported MGF1 digest " + mgf1ParameterSpec.getDigestAlgorithm());
                 }
